@@ -1,5 +1,7 @@
 package com.solravik.androidplayer;
 
+import com.unity3d.player.UnityPlayerNativeActivity;
+
 /**
  * Empty subclass; all behaviour comes from UnityPlayerNativeActivity.
  */

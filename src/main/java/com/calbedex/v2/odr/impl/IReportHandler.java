@@ -420,6 +420,10 @@ public class IReportHandler {
                 // false means more records remain, so a follow-up round is wanted.
                 isFinishedReport = isNoRecord;
                 totalReportCount = count;
+                // An empty store sends no result that would clear isReporting, so the round ends here.
+                if (count == 0) {
+                    isReporting = false;
+                }
             }
 
         });

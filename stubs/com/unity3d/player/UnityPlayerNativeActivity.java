@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Unity engine's player activity: a plain Activity that becomes
+ * UnityPlayer.currentActivity when it is created.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerNativeActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
