@@ -187,6 +187,7 @@ public class SDKRouter implements IMsldNotify {
     }
 
     public Object syncAction(Context context, String path, HashMap<String, Object> params) {
+        MSLog.d(TAG, "syncAction " + path + " " + params);
         switch (path) {
             case "coreData/getAppID":
                 return config.optString("appId");

@@ -165,6 +165,8 @@ public class WXEntryActivity  extends Activity {
                 Method[] methods = iwxapiObj.getClass().getMethods();
                 for (Method m : methods) {
                     try{
+                        // The API's methods are declared on a non-public class.
+                        m.setAccessible(true);
                         if (m.getName().equals("registerApp")) {
                             m.invoke(iwxapiObj, wxAppId);
                         }
