@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,7 +199,7 @@ public class GameTest {
     public void apkUpdateFailureAndAlertWindowTellUnityOnTheirButtons() throws Exception {
         game.CheckApkUpdate();
         Game.idle();
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         sdk.config.put("versionCode", 2);
         game.CheckApkUpdate();
@@ -216,6 +217,7 @@ public class GameTest {
 
     @Test
     public void exitFinishesAtOnceForJuheAndAsksBaiduInTheChannel() {
+        BDGameSDK.exitListener = null;
         SolravikAndroidPlayer.ExitApp(game);
         Game.idle();
         assertTrue(Game.logged("BDGameSDK", "gameExit"));
