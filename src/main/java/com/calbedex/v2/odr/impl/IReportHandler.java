@@ -275,10 +275,10 @@ public class IReportHandler {
     final void startDbReportTask(final Context context) {
 
         Log.e(TAG, "calbedex:startDbReportTask");
-        // Allows one replay round at a time; leftover results in reportingQueue also block a new
-        // round.
+        // Allows one replay round at a time; leftover results in reportingQueue, and updates or
+        // deletes of the last batch still pending (totalReportCount above 0), also block a new round.
         synchronized (SynReportClock) {
-            if ((!reportingQueue.isEmpty()) || isReporting) {
+            if ((!reportingQueue.isEmpty()) || isReporting || totalReportCount > 0) {
                 return;
             }
             isReporting = true;

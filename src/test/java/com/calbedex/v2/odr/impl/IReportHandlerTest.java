@@ -182,6 +182,54 @@ public class IReportHandlerTest {
         until(() -> stored().get(0).reportCount == 3);
     }
 
+    private static void waitFor(CountDownLatch latch) {
+        try {
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ReportRequestExcutor.ReportHandleResult onFinish(final Runnable then) {
+        return new ReportRequestExcutor.ReportHandleResult() {
+            @Override
+            public void onSuccess(ReportTask task) {
+            }
+
+            @Override
+            public void onFailed(ReportTask task) {
+            }
+
+            @Override
+            public void onFinish(ReportTask task) {
+                then.run();
+            }
+        };
+    }
+
+    @Test
+    public void reconnectWhileTheLastBatchIsStillBeingStoredStartsNoSecondRound() throws Exception {
+        IReportHandler.mReportDb.insertSyn(task(url + "/fail", 0));
+        final CountDownLatch sender = new CountDownLatch(1);
+        final CountDownLatch store = new CountDownLatch(1);
+        // The sender is held until the store is held too, so the failure's update waits in the store.
+        ReportRequestExcutor.asynReportSni(app, task(url + "/ok", 0), onFinish(() -> waitFor(sender)));
+        network(true);
+        IReportHandler.mReportDb.asynUpdateReportRecord(new ReportTask(), held -> waitFor(store));
+        sender.countDown();
+        until(() -> handler.hasReportCount == 1 && handler.reportingQueue.isEmpty());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        store.countDown();
+        // Once the store and then the sender have run all that was queued, the record was sent once.
+        stored();
+        final CountDownLatch sent = new CountDownLatch(1);
+        ReportRequestExcutor.asynReportSni(app, task(url + "/ok", 0), onFinish(sent::countDown));
+        waitFor(sent);
+        assertEquals(received.toString(), 3, received.size());
+        assertEquals(1, stored().get(0).reportCount);
+    }
+
     @Test
     public void emptyStoreDoesNotBlockTheNextReplay() throws Exception {
         network(true);
