@@ -525,6 +525,13 @@ public abstract class MsChannelProvider extends MsldLifecycles
                                 callBack.onFail(-11001, "cancel", "取消退出");
                             }
                         })
+                        // The back key or a touch outside cancels the exit as the cancel button does.
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                callBack.onFail(-11001, "cancel", "取消退出");
+                            }
+                        })
                         .create().show();
             }
         });

@@ -102,7 +102,7 @@ public class MsChannelProviderTest {
         assertTrue(Game.logged("SolravikAndroidPlayer", "qingtainzhu charge onFail"));
 
         HashMap<String, Object> order = new HashMap<>();
-        order.put("pay_price", "0.5");
+        order.put("pay_price", "2.10");
         order.put("playerId", "p1");
         assertEquals("fail -15006", Game.answer("channelProxy/pay", order));
         final List<Object> orders = new ArrayList<>();
@@ -110,7 +110,7 @@ public class MsChannelProviderTest {
         BDGameSDK.paid = true;
         String answer = Game.answer("channelProxy/pay", order);
         assertTrue(answer, answer.matches("ok MS\\d+_3"));
-        assertTrue(Game.logged("BDGameSDK", "order=" + answer.substring(3) + " product= cents=50 ext=" + answer.substring(3)));
+        assertTrue(Game.logged("BDGameSDK", "order=" + answer.substring(3) + " product= cents=210 ext=" + answer.substring(3)));
         assertEquals(asList(3), orders);
     }
 

@@ -284,7 +284,7 @@ public class MsBaiduLogic {
         }
         try{
             float pPrice =  Float.valueOf(price) ;
-            intPrice = (int) (pPrice*100);
+            intPrice = Math.round(pPrice*100);
         }catch(Exception e){
             e.printStackTrace();
         }
