@@ -6,12 +6,18 @@ package com.ms.sdk.plugin.wechat.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class YSDKWXEntryActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Log.i(getClass().getSimpleName(), "onCreate " + savedInstanceState);
+    }
+
     @Override
     public void onNewIntent(Intent intent) {
         Log.i(getClass().getSimpleName(), "onNewIntent " + intent);

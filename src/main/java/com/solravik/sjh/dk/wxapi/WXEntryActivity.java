@@ -41,9 +41,10 @@ public class WXEntryActivity  extends Activity {
         setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         super.onCreate(savedInstanceState);
 
-        reflectTagetEntryActivityOnCreate(savedInstanceState);
-
         initTagetEntryActivityRuntime();
+
+        // The targets are created first, so that each of them gets this onCreate.
+        reflectTagetEntryActivityOnCreate(savedInstanceState);
 
         // This runs last because its handleIntent callbacks relay to the targets in
         // targetEntryAvtivityMap, which must already be filled.

@@ -50,6 +50,7 @@ public class WXEntryActivityTest {
     @Test
     public void responseReachesBothEntryScreensAndFinishes() {
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, authResponse()).create().get();
+        assertTrue(bothEntriesLogged("onCreate null"));
         assertTrue(bothEntriesLogged("onResp 1 -2"));
         assertTrue(activity.isFinishing());
     }
