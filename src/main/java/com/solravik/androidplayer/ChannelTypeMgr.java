@@ -98,6 +98,7 @@ public class ChannelTypeMgr {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
             return "";
