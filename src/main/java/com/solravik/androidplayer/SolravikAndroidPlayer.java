@@ -325,7 +325,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 				if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
 					// An auto login is tried first. Only its failure opens the interactive login
 					// page.
-					MSLDSDK.action((Activity)UnityPlayer.currentActivity, "account/autoLogin", new HashMap<String,Object>(), new MSLDCallback<MSLDAccount>() {
+					MSLDSDK.action(UnityPlayer.currentActivity, "account/autoLogin", new HashMap<String,Object>(), new MSLDCallback<MSLDAccount>() {
 						@Override
 						public void onSuccess(String action, MSLDAccount result) {
 							loginResult = true;
@@ -340,7 +340,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 						@Override
 						public void onFail(int code, String message, Object extra) {
 							Log("自动登录失败，开始拉起登录面板:code"+code+";msg:"+message);
-							MSLDSDK.action((Activity)UnityPlayer.currentActivity, "account/login", new HashMap<String,Object>(), new MSLDCallback<MSLDAccount>() {
+							MSLDSDK.action(UnityPlayer.currentActivity, "account/login", new HashMap<String,Object>(), new MSLDCallback<MSLDAccount>() {
 								@Override
 								public void onSuccess(String action, MSLDAccount userInfo) {
 									loginResult = true;
@@ -374,7 +374,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 						return;
 					}
 
-					MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/login", new HashMap<String,Object>(), new MSLDCallback() {
+					MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/login", new HashMap<String,Object>(), new MSLDCallback() {
 						@Override
 						public void onSuccess(String arg0, Object arg1) {
 							Log("擎天柱登录成功");
@@ -412,7 +412,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 				return;
 			}
 
-			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/showFloatView", new HashMap<String,Object>(), new MSLDCallback() {
+			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/showFloatView", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
 				public void onSuccess(String arg0, Object arg1) {
 					Log("擎天柱悬浮窗成功显示");
@@ -435,7 +435,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 				return;
 			}
 
-			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/dismissFloatView", new HashMap<String,Object>(), new MSLDCallback() {
+			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/dismissFloatView", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
 				public void onSuccess(String arg0, Object arg1) {
 					
@@ -518,7 +518,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					MSLDSDK.action((Activity)UnityPlayer.currentActivity, "PluginPay/showChargePage", map, new MSLDPayCallback() {
+					MSLDSDK.action(UnityPlayer.currentActivity, "PluginPay/showChargePage", map, new MSLDPayCallback() {
 						@Override
 						public void onComplete() {
 							Log.i(TAG, "charge onComplete");
@@ -554,7 +554,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 			String playerExtend = "{\"serverID\":\"" + serverId + "\", \"productName\":\"" + productName + "\"}";
 			map.put("playerExtend", playerExtend);
 			Log.i(TAG,"qingtainzhu charge");
-			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/pay", map, new MSLDCallback() {
+			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/pay", map, new MSLDCallback() {
 
 				@Override
 				public void onSuccess(String arg0, Object arg1) {
@@ -654,7 +654,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
 			// The process ends only on a successful channel exit. A failed exit, or an unsupported
 			// one, leaves the app running and sends Unity nothing.
-			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/exit", new HashMap<String,Object>(), new MSLDCallback() {
+			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/exit", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
 				public void onSuccess(String arg0, Object arg1) {
 					System.exit(0);
@@ -674,7 +674,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {					
-					MSLDSDK.action((Activity)UnityPlayer.currentActivity, "account/authentication", null, new MSLDCallback() {
+					MSLDSDK.action(UnityPlayer.currentActivity, "account/authentication", null, new MSLDCallback() {
 						@Override
 						public void onSuccess(String arg0, Object arg1) {
 
@@ -704,7 +704,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 			// The cleared map is not reused. callCertification is sent with null parameters.
 			isSupportParams.clear();
 
-			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/callCertification", null, new MSLDCallback() {
+			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/callCertification", null, new MSLDCallback() {
 				@Override
 				public void onSuccess(String arg0, Object arg1) {
 					// arg1 must be a HashMap with an Integer "realNameStatus". The unboxing cast
@@ -761,7 +761,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 				return;
 			}
 			isSupportParams.clear();
-			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/getCertification", null, new MSLDCallback() {
+			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/getCertification", null, new MSLDCallback() {
 				@Override
 				public void onSuccess(String arg0, Object arg1) {
 					HashMap<String,Object> responseMap = (HashMap<String,Object>)arg1;
@@ -905,7 +905,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     			// report, in epoch milliseconds.
     			isSupportParams.put("data_role_create_time", System.currentTimeMillis());
 
-    			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
+    			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
     				@Override
     				public void onSuccess(String arg0, Object arg1) {
     					
@@ -953,7 +953,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     			isSupportParams.put("data_zone_id", serverId);
     			isSupportParams.put("data_zone_name", serverName);
 
-    			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
+    			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
     				@Override
     				public void onSuccess(String arg0, Object arg1) {
 
@@ -1008,7 +1008,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     			isSupportParams.put("data_zone_id", serverId);
     			isSupportParams.put("data_zone_name", serverName);
 
-    			MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
+    			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
     				@Override
     				public void onSuccess(String arg0, Object arg1) {
     					
@@ -1089,7 +1089,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
     		// The logout callbacks ignore the result. Unity hears OnLogout only through the notify
     		// listener.
-    		MSLDSDK.action((Activity)UnityPlayer.currentActivity, "channelProxy/logout", new HashMap<String,Object>(), new MSLDCallback() {
+    		MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/logout", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
 				public void onSuccess(String arg0, Object arg1) {
 					
@@ -1103,7 +1103,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     		
     		return;
     	} else if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
-    		MSLDSDK.action((Activity)UnityPlayer.currentActivity, "directAccount/logout", new HashMap<String,Object>(), new MSLDCallback() {
+    		MSLDSDK.action(UnityPlayer.currentActivity, "directAccount/logout", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
 				public void onSuccess(String arg0, Object arg1) {
 					
