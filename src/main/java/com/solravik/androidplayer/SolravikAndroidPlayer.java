@@ -300,13 +300,13 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 		}
 	};
 
-	public static void InitSDK(Activity activi)
+	public static void InitSDK(Activity activity)
 	{
 		
 	}
 
 	// 展示SKYNET自己的登录面板
-	public static void ShowSkynetLoginView(Activity activi) 
+	public static void ShowSkynetLoginView(Activity activity) 
 	{
 		// Nothing is sent to Unity when init has not succeeded, so a login request made before the
 		// initSDK callback is dropped.
@@ -376,10 +376,10 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
 					MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/login", new HashMap<String,Object>(), new MSLDCallback() {
 						@Override
-						public void onSuccess(String arg0, Object arg1) {
+						public void onSuccess(String action, Object result) {
 							Log("擎天柱登录成功");
 							loginResult = true;
-							MSLDAccount account = (MSLDAccount)arg1;
+							MSLDAccount account = (MSLDAccount)result;
 							if (account.phoneNumber != null && !account.phoneNumber.isEmpty()) {
 								account_info_label = account.phoneNumber;
 							} else {
@@ -414,7 +414,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
 			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/showFloatView", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
-				public void onSuccess(String arg0, Object arg1) {
+				public void onSuccess(String action, Object result) {
 					Log("擎天柱悬浮窗成功显示");
 				}
 
@@ -437,7 +437,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
 			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/dismissFloatView", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
-				public void onSuccess(String arg0, Object arg1) {
+				public void onSuccess(String action, Object result) {
 					
 				}
 				
@@ -488,7 +488,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 	// desc: 商品描述
 	// extraInfo: 透传参数
 	// serverId: 游戏的区服ID
-	public static void ShowChargeView(Activity activi, String playerId,String productName, float price,String desc,String extraInfo,String serverId) 
+	public static void ShowChargeView(Activity activity, String playerId,String productName, float price,String desc,String extraInfo,String serverId) 
 	{
 		Log("productName: "+productName+" price: "+price+" desc: "+desc+" extraInfo: "+extraInfo+" serverId: "+serverId);
 
@@ -557,7 +557,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/pay", map, new MSLDCallback() {
 
 				@Override
-				public void onSuccess(String arg0, Object arg1) {
+				public void onSuccess(String action, Object result) {
 					Log.i(TAG, "qingtainzhu charge onComplete");
 					
 				}
@@ -636,7 +636,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 	{
 	}
 	
-	public static void ExitApp(Activity activi)
+	public static void ExitApp(Activity activity)
 	{
 		Log.v(TAG,"ExitApp");
 
@@ -656,7 +656,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 			// one, leaves the app running and sends Unity nothing.
 			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/exit", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
-				public void onSuccess(String arg0, Object arg1) {
+				public void onSuccess(String action, Object result) {
 					System.exit(0);
 				}
 				
@@ -676,7 +676,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 				public void run() {					
 					MSLDSDK.action(UnityPlayer.currentActivity, "account/authentication", null, new MSLDCallback() {
 						@Override
-						public void onSuccess(String arg0, Object arg1) {
+						public void onSuccess(String action, Object result) {
 
 						}
 						
@@ -706,10 +706,10 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
 			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/callCertification", null, new MSLDCallback() {
 				@Override
-				public void onSuccess(String arg0, Object arg1) {
-					// arg1 must be a HashMap with an Integer "realNameStatus". The unboxing cast
+				public void onSuccess(String action, Object result) {
+					// result must be a HashMap with an Integer "realNameStatus". The unboxing cast
 					// throws if the value is absent.
-					HashMap<String,Object> responseMap = (HashMap<String,Object>)arg1;
+					HashMap<String,Object> responseMap = (HashMap<String,Object>)result;
 					int realNameStatus = (Integer)responseMap.get("realNameStatus");
 					String msg = (String)responseMap.get("msg");
 					
@@ -763,8 +763,8 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 			isSupportParams.clear();
 			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/getCertification", null, new MSLDCallback() {
 				@Override
-				public void onSuccess(String arg0, Object arg1) {
-					HashMap<String,Object> responseMap = (HashMap<String,Object>)arg1;
+				public void onSuccess(String action, Object result) {
+					HashMap<String,Object> responseMap = (HashMap<String,Object>)result;
 					int realNameStatus = (Integer)responseMap.get("realNameStatus");
 					String msg = (String)responseMap.get("msg");	
 					// Only realNameStatus 1 opens the certification view. Any other status, or a
@@ -796,13 +796,13 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     }
 
 
-    public static void InstallApk(Activity activi, String apkPath) {
-        Log.i("SolravikAndroidPlayer", "InstallApk called with currentActivity = " + activi);
+    public static void InstallApk(Activity activity, String apkPath) {
+        Log.i("SolravikAndroidPlayer", "InstallApk called with currentActivity = " + activity);
         Intent install = new Intent(Intent.ACTION_VIEW);
         // apkPath must be a file path. The installer is started from the given activity, not from
         // UnityPlayer.currentActivity.
         install.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
-        activi.startActivity(install);
+        activity.startActivity(install);
     }
 
     public static int totalSpace(boolean sdCard) {
@@ -907,7 +907,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
     			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
     				@Override
-    				public void onSuccess(String arg0, Object arg1) {
+    				public void onSuccess(String action, Object result) {
     					
     				}
     				
@@ -955,7 +955,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
     			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
     				@Override
-    				public void onSuccess(String arg0, Object arg1) {
+    				public void onSuccess(String action, Object result) {
 
     				}
 
@@ -1010,7 +1010,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
     			MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/dataReport", isSupportParams, new MSLDCallback() {
     				@Override
-    				public void onSuccess(String arg0, Object arg1) {
+    				public void onSuccess(String action, Object result) {
     					
     				}
     				
@@ -1091,7 +1091,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     		// listener.
     		MSLDSDK.action(UnityPlayer.currentActivity, "channelProxy/logout", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
-				public void onSuccess(String arg0, Object arg1) {
+				public void onSuccess(String action, Object result) {
 					
 				}
 				
@@ -1105,7 +1105,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     	} else if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
     		MSLDSDK.action(UnityPlayer.currentActivity, "directAccount/logout", new HashMap<String,Object>(), new MSLDCallback() {
 				@Override
-				public void onSuccess(String arg0, Object arg1) {
+				public void onSuccess(String action, Object result) {
 					
 				}
 				
