@@ -263,8 +263,8 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 					Object objPublicKey = SDKRouter.getInstance().syncAction(UnityPlayer.currentActivity,"coreData/getPublicKey",null);
 					String publicKey = objPublicKey != null ? (String)objPublicKey : "";
 					byte[] bytesKey = publicKey.getBytes();
-					byte[] binaryData = Base64.decode(data.toString(),2);
-					byte[] decryptedData = EncryptUtils.decryptRSA(binaryData,Base64.decode(bytesKey,2),true,"RSA/ECB/PKCS1Padding");
+					byte[] binaryData = Base64.decode(data.toString(),Base64.NO_WRAP);
+					byte[] decryptedData = EncryptUtils.decryptRSA(binaryData,Base64.decode(bytesKey,Base64.NO_WRAP),true,"RSA/ECB/PKCS1Padding");
 					String sDecryptedData = new String(decryptedData);
 					try
 					{
