@@ -26,7 +26,6 @@ import com.ms.sdk.plugin.login.bean.MSLDAccount;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -797,7 +796,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
 
 
     public static void InstallApk(Activity activity, String apkPath) {
-        Log.i("SolravikAndroidPlayer", "InstallApk called with currentActivity = " + activity);
+        Log.i(TAG, "InstallApk called with currentActivity = " + activity);
         Intent install = new Intent(Intent.ACTION_VIEW);
         // apkPath must be a file path. The installer is started from the given activity, not from
         // UnityPlayer.currentActivity.
@@ -840,8 +839,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     
     public String getPackageString(String packageName){
         PackageManager pm = getPackageManager();
-        List<PackageInfo> packageInfoList = new ArrayList<PackageInfo>();
-        packageInfoList = pm.getInstalledPackages(0);
+        List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
         
         String retvalue = "";
         // The result is every installed package name joined with no separator. It is empty when
@@ -1032,7 +1030,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     
     public boolean IsSupportLogout()
     {    	
-    	Log.i("SolravikAndroidPlayer","IsSupportLogout");
+    	Log.i(TAG,"IsSupportLogout");
         // The aggregated channel always reports logout as unsupported.
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
         	/// 聚合不支持注销
@@ -1054,7 +1052,7 @@ public class SolravikAndroidPlayer extends com.unity3d.player.UnityPlayerNativeA
     
     public boolean IsSupportUserCenter()
     {
-    	Log.i("SolravikAndroidPlayer","IsSupportUserCenter");
+    	Log.i(TAG,"IsSupportUserCenter");
     	// Only the aggregated channel reports a user center, which matches ShowUserCenter acting
     	// only for that channel.
     	if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
