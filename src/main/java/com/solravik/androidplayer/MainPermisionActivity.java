@@ -86,7 +86,7 @@ public class MainPermisionActivity  extends Activity implements ActivityCompat.O
         }
         curPermissionList.clear();
         for (int i = 0; i < dangerPermissionList.size(); i++) {
-            Boolean granted = checkHavePermission(dangerPermissionList.get(i));
+            boolean granted = checkHavePermission(dangerPermissionList.get(i));
             if (!granted) {
                 curPermissionList.add(dangerPermissionList.get(i));
             }
@@ -108,7 +108,7 @@ public class MainPermisionActivity  extends Activity implements ActivityCompat.O
     }
 
 
-    private Boolean checkHavePermission(String permission) {
+    private boolean checkHavePermission(String permission) {
         return ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -128,7 +128,7 @@ public class MainPermisionActivity  extends Activity implements ActivityCompat.O
                     Log.v("MSLDSDK", "MSLDSDK.Act.onNewIntent...");
                     finish();
                     return;
-                } catch (Exception ex1) {
+                } catch (Exception ex) {
                     Log.e("MSLDSDK", "MSLDSDK.Act.onNewIntent->Ex");
                 }
             } else {
@@ -144,7 +144,7 @@ public class MainPermisionActivity  extends Activity implements ActivityCompat.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Granted permissions are removed from curPermissionList. The length check keeps
         // grantResults[i] in range when the arrays differ in size. The game starts either way.
-        if ((REQUEST_PERMISSION_CODE == requestCode)) {
+        if (REQUEST_PERMISSION_CODE == requestCode) {
             if (permissions != null) {
                 for (int i = 0; i < permissions.length; i++) {
                     if (curPermissionList.contains(permissions[i]) && grantResults != null && grantResults.length == permissions.length && PackageManager.PERMISSION_GRANTED == grantResults[i]) {
@@ -153,11 +153,7 @@ public class MainPermisionActivity  extends Activity implements ActivityCompat.O
                     }
                 }
             }
-            if (curPermissionList != null && curPermissionList.size() != 0) {
-                startGameMain();
-            } else {
-                startGameMain();
-            }
+            startGameMain();
         }
     }
     private AlertDialog mPermissionDialog;
