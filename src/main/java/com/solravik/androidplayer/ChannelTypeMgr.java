@@ -73,8 +73,8 @@ public class ChannelTypeMgr {
             try // Json解析,逐个尝试
             {
                 if (jsonObject.containsKey("isYYB")){
-                    int isYYB_ =(int)jsonObject.get("isYYB");
-                    if(isYYB_ == 1){
+                    int yybFlag =(int)jsonObject.get("isYYB");
+                    if(yybFlag == 1){
                         isYYB = true;
                     }
                 }
