@@ -350,7 +350,7 @@ public abstract class MsChannelProvider extends MsldLifecycles
     private static void initJoinPoints(){
         Factory factory = new Factory("MsChannelProvider.java", MsChannelProvider.class);
         // Built once in the static initializer. It must exist before the first switchAccount call,
-        // because makeJP at 435 reads it.
+        // because switchAccount's makeJP reads it.
         switchAccountJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("9", "switchAccount", "com.ms.sdk.plugin.channel.MsChannelProvider", "boolean", "isSuccess", "", "void"), 304);
     }
 
@@ -418,10 +418,11 @@ public abstract class MsChannelProvider extends MsldLifecycles
 
             if ("switchAccount".equals(report.eventId())) {
                 Object[] args = proceedingJoinPoint.getArgs();
-                // args[0] is the boxed isSuc passed in at 435, so it always equals isSuc.
-                boolean isSuc1 = (boolean)args[0];
-                MSLog.d("MS-SDK:ChannelReportAspectJ", "调用了渠道用户切换功能，用户切换" + (isSuc1 ? "成功" : "失败") + "，进行数据上报");
-                DlogReport.report("mssdk_channel_login", "channel_switch_cb", isSuc1 ? "success" : "failed", "");
+                // args[0] is the boxed isSuc that switchAccount passed to makeJP, so it always
+                // equals isSuc.
+                boolean isSuccess = (boolean)args[0];
+                MSLog.d("MS-SDK:ChannelReportAspectJ", "调用了渠道用户切换功能，用户切换" + (isSuccess ? "成功" : "失败") + "，进行数据上报");
+                DlogReport.report("mssdk_channel_login", "channel_switch_cb", isSuccess ? "success" : "failed", "");
                 switchAccountBody(isSuc,proceedingJoinPoint);
                 return null;
             } else {
