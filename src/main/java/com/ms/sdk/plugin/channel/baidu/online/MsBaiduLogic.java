@@ -3,7 +3,6 @@ package com.ms.sdk.plugin.channel.baidu.online;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -283,7 +282,7 @@ public class MsBaiduLogic {
             return intPrice;
         }
         try{
-            float pPrice =  Float.valueOf(price) ;
+            float pPrice =  Float.parseFloat(price) ;
             intPrice = Math.round(pPrice*100);
         }catch(Exception e){
             e.printStackTrace();
@@ -345,7 +344,6 @@ public class MsBaiduLogic {
 
     void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         PermissionManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-        new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     void logout(final Activity activity, final SDKRouterCallBack callBack) {
