@@ -166,7 +166,7 @@ public class MsBaiduLogic {
                                 callBack.onFail(-13001, "\u7528\u6237\u53d6\u6d88\u6388\u6743\uff0c\u8bf7\u91cd\u8bd5", null);
                                 break;
                             case 0:
-                                loginSucess(callBack);
+                                loginSuccess(callBack);
                                 break;
                             default:
                                 callBack.onFail(-14003, "\u767b\u9646\u5931\u8d25", null);
@@ -180,9 +180,9 @@ public class MsBaiduLogic {
                 BDGameSDK.setSuspendWindowChangeAccountListener((Activity) context, new IResponse<Void>() {
 
                     @Override
-                    public void onResponse(int i, String s, Void aVoid) {
-                        MSLog.d(TAG,"---onResponse:"+i);
-                        if(-20 != i){
+                    public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                        MSLog.d(TAG,"---onResponse:"+resultCode);
+                        if(-20 != resultCode){
                             MsChannelProvider.logout();
                         }
                     }
@@ -190,9 +190,9 @@ public class MsBaiduLogic {
                 //监听账号在其他设备登陆
                 BDGameSDK.setSessionInvalidListener(new IResponse<Void>() {
                     @Override
-                    public void onResponse(int i, String s, Void aVoid) {
-                        if(i==0){
-                            MSLog.d(TAG,"setSessionInvalidListener resultCode:"+i);
+                    public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                        if(resultCode==0){
+                            MSLog.d(TAG,"setSessionInvalidListener resultCode:"+resultCode);
                             MsChannelProvider.logout();
                         }
                     }
@@ -202,10 +202,10 @@ public class MsBaiduLogic {
     }
 
     /**
-     * login sucess callback
+     * login success callback
      * @param callBack
      */
-    private void loginSucess(SDKRouterCallBack callBack){
+    private void loginSuccess(SDKRouterCallBack callBack){
         JSONObject data = new JSONObject();
         JSONObject custom = new JSONObject();
         try{
@@ -234,14 +234,14 @@ public class MsBaiduLogic {
             public void run() {
                 try {
                     String productName = StringUtils.getVaildString(data.getQueryParameter("pay_product_name"));
-                    String productDesc = data.getQueryParameter("pay_price");
+                    String productPrice = data.getQueryParameter("pay_price");
 
                     String orderId = StringUtils.getVaildString(data.getQueryParameter("orderNo"));
 
                     PayOrderInfo orderInfo = new PayOrderInfo();
                     orderInfo.setCooperatorOrderSerial(orderId);
                     orderInfo.setProductName(productName);
-                    orderInfo.setTotalPriceCent(getVaildPrice(productDesc));
+                    orderInfo.setTotalPriceCent(getValidPrice(productPrice));
                     orderInfo.setExtInfo(orderId);
                     orderInfo.setCpUid(BDGameSDK.getLoginUid());
                     BDGameSDK.pay((Activity) context, orderInfo, null, new IResponse<PayOrderInfo>(){
@@ -276,7 +276,7 @@ public class MsBaiduLogic {
         });
     }
 
-    private static long getVaildPrice(String price){
+    private static long getValidPrice(String price){
         long intPrice = 0;
         if(TextUtils.isEmpty(price)){
             return intPrice;
@@ -375,19 +375,19 @@ public class MsBaiduLogic {
 
     /**
      * upload real name info
-     * @param data
+     * @param realNameStatus
      * @param age
      */
-    private void uploadRealNameInfo(int data, int age) {
+    private void uploadRealNameInfo(int realNameStatus, int age) {
         UserEventData realNameData = new UserEventData();
-        if(data == 0) {
+        if(realNameStatus == 0) {
             MSLog.i(TAG, "upload real name info, isRealName: false");
             realNameData.realNameFlag = "0";
         } else {
             MSLog.i(TAG, "upload real name info, isRealName: true");
             realNameData.realNameFlag = "1";
             realNameData.age = String.valueOf(age);
-            realNameData.minors = (data == 2) ? "0" : "1";   // 2: adult
+            realNameData.minors = (realNameStatus == 2) ? "0" : "1";   // 2: adult
         }
         MsChannelProvider.userEventDataUpload(realNameData);
     }
