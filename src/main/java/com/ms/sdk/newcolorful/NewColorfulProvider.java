@@ -44,9 +44,9 @@ public class NewColorfulProvider implements IProvider, IMsldNotify {
 				.syncAction(mContext, "login/getPlayerId", null);
 		String deviceId = (String) SDKRouter.getInstance()
 				.syncAction(mContext, "coreData/getDeviceID", null);
-		String versionCode = getAppVersion();
+		String versionName = getAppVersion();
 		NewColorfulApi.init(mContext, gameAppId, pkgId, userId, deviceId,
-				versionCode);
+				versionName);
 	}
 
 	private String getAppVersion() {
