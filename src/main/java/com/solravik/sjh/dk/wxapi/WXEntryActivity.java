@@ -31,9 +31,9 @@ public class WXEntryActivity  extends Activity {
 
     private static final String TAG = "MS-SDK:WXEntryActivity";
 
-    public static final String CLASS_PAKCAGE = "com.ms.sdk.plugin.wechat.wxapi";
+    public static final String CLASS_PACKAGE = "com.ms.sdk.plugin.wechat.wxapi";
 
-    public Map<Class,Object> targetEntryAvtivityMap = new HashMap<>();
+    public Map<Class,Object> targetEntryActivityMap = new HashMap<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,13 +41,13 @@ public class WXEntryActivity  extends Activity {
         setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         super.onCreate(savedInstanceState);
 
-        initTagetEntryActivityRuntime();
+        initTargetEntryActivityRuntime();
 
         // The targets are created first, so that each of them gets this onCreate.
-        reflectTagetEntryActivityOnCreate(savedInstanceState);
+        reflectTargetEntryActivityOnCreate(savedInstanceState);
 
         // This runs last because its handleIntent callbacks relay to the targets in
-        // targetEntryAvtivityMap, which must already be filled.
+        // targetEntryActivityMap, which must already be filled.
         registerWxApp();
     }
 
@@ -55,35 +55,35 @@ public class WXEntryActivity  extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // This only relays the new intent to the targets; registerWxApp is not run again here.
-        reflectTagetEntryActivityOnNewIntent(intent);
+        reflectTargetEntryActivityOnNewIntent(intent);
     }
 
     /**
      * If a target has no onCreate, getMethod returns null. The resulting exception is caught per
      * target, so one failure does not stop the others.
      */
-    private void reflectTagetEntryActivityOnCreate(Bundle savedInstanceState){
-        for(Map.Entry<Class,Object> item:targetEntryAvtivityMap.entrySet()){
+    private void reflectTargetEntryActivityOnCreate(Bundle savedInstanceState){
+        for(Map.Entry<Class,Object> item:targetEntryActivityMap.entrySet()){
             try {
-                Class tagetEntryClass = item.getKey();
-                Object tagetEntryObject = item.getValue();
-                Method tagetEntryMethod = getMethod(tagetEntryClass,"onCreate",new Class[]{Bundle.class});
-                tagetEntryMethod.setAccessible(true);
-                tagetEntryMethod.invoke(tagetEntryObject,savedInstanceState);
+                Class targetEntryClass = item.getKey();
+                Object targetEntryObject = item.getValue();
+                Method targetEntryMethod = getMethod(targetEntryClass,"onCreate",new Class[]{Bundle.class});
+                targetEntryMethod.setAccessible(true);
+                targetEntryMethod.invoke(targetEntryObject,savedInstanceState);
             }catch(Exception e){
                 e.printStackTrace();
             }
         }
     }
 
-    private void reflectTagetEntryActivityOnNewIntent(Intent intent){
-        for(Map.Entry<Class,Object> item:targetEntryAvtivityMap.entrySet()){
+    private void reflectTargetEntryActivityOnNewIntent(Intent intent){
+        for(Map.Entry<Class,Object> item:targetEntryActivityMap.entrySet()){
             try {
-                Class tagetEntryClass = item.getKey();
-                Object tagetEntryObject = item.getValue();
-                Method tagetEntryMethod = getMethod(tagetEntryClass,"onNewIntent",new Class[]{Intent.class});
-                tagetEntryMethod.setAccessible(true);
-                tagetEntryMethod.invoke(tagetEntryObject,intent);
+                Class targetEntryClass = item.getKey();
+                Object targetEntryObject = item.getValue();
+                Method targetEntryMethod = getMethod(targetEntryClass,"onNewIntent",new Class[]{Intent.class});
+                targetEntryMethod.setAccessible(true);
+                targetEntryMethod.invoke(targetEntryObject,intent);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -94,17 +94,17 @@ public class WXEntryActivity  extends Activity {
      * Each class is built with its no-arg constructor and given this activity as its base context.
      * A class missing from the build throws and is skipped.
      */
-    private void initTagetEntryActivityRuntime(){
+    private void initTargetEntryActivityRuntime(){
         Set<String> classes = this.getEntryActivity();
         if(classes != null){
             for(String clz:classes) {
                 try{
-                    Class<?> tagetEntryClass = Class.forName(clz);
-                    Object tagetEntryObject = tagetEntryClass.newInstance();
+                    Class<?> targetEntryClass = Class.forName(clz);
+                    Object targetEntryObject = targetEntryClass.newInstance();
 
-                    Method attachBaseContext = getMethod(tagetEntryClass,"attachBaseContext",new Class[]{Context.class});
+                    Method attachBaseContext = getMethod(targetEntryClass,"attachBaseContext",new Class[]{Context.class});
                     attachBaseContext.setAccessible(true);
-                    attachBaseContext.invoke(tagetEntryObject,this);
+                    attachBaseContext.invoke(targetEntryObject,this);
 
                     // 把本 Activity 的运行时字段复制给目标 Activity
                     Class clazzThis = Class.forName(this.getClass().getCanonicalName());
@@ -114,23 +114,23 @@ public class WXEntryActivity  extends Activity {
                     mMainThreadThis.setAccessible(true);
                     Field mInstrumentationThis =  getField(clazzThis,"mInstrumentation");
                     mInstrumentationThis.setAccessible(true);
-                    Field mMainThread = getField(tagetEntryClass,"mMainThread");
+                    Field mMainThread = getField(targetEntryClass,"mMainThread");
                     mMainThread.setAccessible(true);
-                    mMainThread.set(tagetEntryObject,mMainThreadThis.get(this));
-                    Field mInstrumentation =  getField(tagetEntryClass,"mInstrumentation");
+                    mMainThread.set(targetEntryObject,mMainThreadThis.get(this));
+                    Field mInstrumentation =  getField(targetEntryClass,"mInstrumentation");
                     mInstrumentation.setAccessible(true);
-                    mInstrumentation.set(tagetEntryObject,mInstrumentationThis.get(this));
+                    mInstrumentation.set(targetEntryObject,mInstrumentationThis.get(this));
 
-                    MSLog.d(TAG,"tagetEntryActivity:"+tagetEntryClass.getName());
+                    MSLog.d(TAG,"tagetEntryActivity:"+targetEntryClass.getName());
                     // Only targets that were fully wired are stored; any exception above skips the
                     // put.
-                    targetEntryAvtivityMap.put(tagetEntryClass,tagetEntryObject);
+                    targetEntryActivityMap.put(targetEntryClass,targetEntryObject);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
         }
-        MSLog.d(TAG,"tagetEntryActivity-size:"+targetEntryAvtivityMap.size());
+        MSLog.d(TAG,"tagetEntryActivity-size:"+targetEntryActivityMap.size());
     }
 
     /**
@@ -138,8 +138,8 @@ public class WXEntryActivity  extends Activity {
      */
     private Set<String> getEntryActivity(){
         Set<String> classes = new HashSet<>();
-        classes.add(CLASS_PAKCAGE+".YSDKWXEntryActivity");
-        classes.add(CLASS_PAKCAGE+".ShareWXEntryActivity");
+        classes.add(CLASS_PACKAGE+".YSDKWXEntryActivity");
+        classes.add(CLASS_PACKAGE+".ShareWXEntryActivity");
         return classes;
     }
 
@@ -190,15 +190,15 @@ public class WXEntryActivity  extends Activity {
     }
 
     private void reflectResp(Object[] args){
-        for (Map.Entry<Class, Object> item : targetEntryAvtivityMap.entrySet()) {
+        for (Map.Entry<Class, Object> item : targetEntryActivityMap.entrySet()) {
             try {
-                Class tagetEntryClass = item.getKey();
-                Object tagetEntryObject = item.getValue();
-                Method tagetEntryMethod = getMethod(tagetEntryClass, "onResp", new Class[]{Class.forName("com.tencent.mm.opensdk.modelbase.BaseResp")});
-                tagetEntryMethod.setAccessible(true);
+                Class targetEntryClass = item.getKey();
+                Object targetEntryObject = item.getValue();
+                Method targetEntryMethod = getMethod(targetEntryClass, "onResp", new Class[]{Class.forName("com.tencent.mm.opensdk.modelbase.BaseResp")});
+                targetEntryMethod.setAccessible(true);
                 // args[0] is the BaseResp. The activity finishes after every target has been
                 // tried, even if some failed.
-                tagetEntryMethod.invoke(tagetEntryObject, args[0]);
+                targetEntryMethod.invoke(targetEntryObject, args[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,13 +207,13 @@ public class WXEntryActivity  extends Activity {
     }
 
     private void reflectReq(Object[] args){
-        for (Map.Entry<Class, Object> item : targetEntryAvtivityMap.entrySet()) {
+        for (Map.Entry<Class, Object> item : targetEntryActivityMap.entrySet()) {
             try {
-                Class tagetEntryClass = item.getKey();
-                Object tagetEntryObject = item.getValue();
-                Method tagetEntryMethod = getMethod(tagetEntryClass, "onReq", new Class[]{Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq")});
-                tagetEntryMethod.setAccessible(true);
-                tagetEntryMethod.invoke(tagetEntryObject, args[0]);
+                Class targetEntryClass = item.getKey();
+                Object targetEntryObject = item.getValue();
+                Method targetEntryMethod = getMethod(targetEntryClass, "onReq", new Class[]{Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq")});
+                targetEntryMethod.setAccessible(true);
+                targetEntryMethod.invoke(targetEntryObject, args[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
