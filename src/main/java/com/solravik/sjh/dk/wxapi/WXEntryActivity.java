@@ -107,7 +107,7 @@ public class WXEntryActivity  extends Activity {
                     attachBaseContext.invoke(targetEntryObject,this);
 
                     // 把本 Activity 的运行时字段复制给目标 Activity
-                    Class clazzThis = Class.forName(this.getClass().getCanonicalName());
+                    Class clazzThis = getClass();
                     // getField walks up superclasses, because these fields are declared on a
                     // framework base class rather than on the subclass.
                     Field mMainThreadThis = getField(clazzThis,"mMainThread");
@@ -158,8 +158,8 @@ public class WXEntryActivity  extends Activity {
                 // Loaded by name, so a build without the WeChat SDK only logs the exception and
                 // registers nothing.
                 Class wXAPIFactory = Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory");
-                Method iwxapi = wXAPIFactory.getMethod("createWXAPI", Context.class, String.class);
-                Object iwxapiObj = iwxapi.invoke(null, this, wxAppId);
+                Method createWXAPI = wXAPIFactory.getMethod("createWXAPI", Context.class, String.class);
+                Object iwxapiObj = createWXAPI.invoke(null, this, wxAppId);
                 // Methods are matched by name only, so every overload named registerApp or
                 // handleIntent is invoked. An overload whose arguments do not fit throws and is
                 // caught on its own.
@@ -172,11 +172,11 @@ public class WXEntryActivity  extends Activity {
                             m.invoke(iwxapiObj, wxAppId);
                         }
                         if (m.getName().equals("handleIntent")) {
-                            Class tar = Class.forName("com.tencent.mm.opensdk.openapi.IWXAPIEventHandler");
+                            Class eventHandlerClass = Class.forName("com.tencent.mm.opensdk.openapi.IWXAPIEventHandler");
                             WXAPIEventHandlerProxy proxy = new WXAPIEventHandlerProxy();
                             // The proxy implements IWXAPIEventHandler at runtime and routes onReq
                             // and onResp to the targets.
-                            Object proxyObj = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{tar}, proxy);
+                            Object proxyObj = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{eventHandlerClass}, proxy);
                             m.invoke(iwxapiObj, getIntent(), proxyObj);
                         }
                     }catch (Exception e){
@@ -257,8 +257,7 @@ public class WXEntryActivity  extends Activity {
                 return "";
             }
 
-            String trimmed = value.trim();
-            return trimmed;
+            return value.trim();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -304,8 +303,8 @@ public class WXEntryActivity  extends Activity {
     public Field getField(Class cls, String fieldName) {
         Field field = null;
         try {
-            Field[] params = cls.getDeclaredFields();
-            for (Field f : params) {
+            Field[] fields = cls.getDeclaredFields();
+            for (Field f : fields) {
                 if (fieldName.equals(f.getName())) {
                     field = f;
                     break;
