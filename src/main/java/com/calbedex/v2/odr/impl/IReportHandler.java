@@ -39,7 +39,7 @@ public class IReportHandler {
     /**
      * Used only as a monitor, so that checking and setting isReporting happen as one step.
      */
-    private byte[] SynReportClock = new byte[1];
+    private byte[] reportLock = new byte[1];
 
     /**
      * Set from onQueryFinish; when false, the round restarts once its last update or delete
@@ -119,15 +119,15 @@ public class IReportHandler {
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 ConnectivityManager connectivityManager =
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo networkInfo1 =
+                NetworkInfo wifiInfo =
                         connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo networkInfo2 =
+                NetworkInfo mobileInfo =
                         connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 // Counts as connected only when Wi-Fi or mobile is both available and connected;
                 // other network types leave the state DISCONNECTED.
-                if (((networkInfo1 != null) && networkInfo1.isAvailable() && networkInfo1
+                if (((wifiInfo != null) && wifiInfo.isAvailable() && wifiInfo
                         .isConnected())
-                        || ((networkInfo2 != null) && networkInfo2.isAvailable() && networkInfo2.isConnected())) {
+                        || ((mobileInfo != null) && mobileInfo.isAvailable() && mobileInfo.isConnected())) {
                     synchronized (networkState) {
                         networkState = NetworkInfo.State.CONNECTED;
                     }
@@ -277,7 +277,7 @@ public class IReportHandler {
         Log.e(TAG, "calbedex:startDbReportTask");
         // Allows one replay round at a time; leftover results in reportingQueue, and updates or
         // deletes of the last batch still pending (totalReportCount above 0), also block a new round.
-        synchronized (SynReportClock) {
+        synchronized (reportLock) {
             if ((!reportingQueue.isEmpty()) || isReporting || totalReportCount > 0) {
                 return;
             }
