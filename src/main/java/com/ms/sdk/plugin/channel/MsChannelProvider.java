@@ -496,7 +496,7 @@ public abstract class MsChannelProvider extends MsldLifecycles
     public static Activity getActivity() {
         Object obj = SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getActivity", null);
         // Null when the router has no current activity.
-        return (obj != null) ? (Activity)obj : null;
+        return (Activity) obj;
     }
 
     /**
